@@ -1,0 +1,17 @@
+package com.norrera.common.control.wheelpicker;
+
+/**
+ * Reports a tap on an item by index, separately from changes of the current item.
+ */
+public interface OnWheelClickedListener {
+	
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed
+	 * @param itemIndex
+	 *            the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
