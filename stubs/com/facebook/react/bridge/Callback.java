@@ -1,0 +1,10 @@
+/*
+ * Stand-in for React Native's bridge (not the real library, whose builds need native libraries
+ * that no JVM loads): no JavaScript engine runs here; the caller plays the JavaScript side.
+ */
+package com.facebook.react.bridge;
+
+/** A JavaScript callback: the caller hands in what receives the arguments. */
+public interface Callback {
+    void invoke(Object... args);
+}

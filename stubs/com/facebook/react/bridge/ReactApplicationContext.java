@@ -1,0 +1,13 @@
+/*
+ * Stand-in for React Native's bridge (not the real library, whose builds need native libraries
+ * that no JVM loads): no JavaScript engine runs here; the caller plays the JavaScript side.
+ */
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+    public ReactApplicationContext(Context base) {
+        super(base);
+    }
+}
