@@ -45,8 +45,9 @@ public class RequestQueue {
         return request;
     }
 
+    /** Cancels the requests whose tag equals tag; a null tag matches none. */
     public void cancelAll(final Object tag) {
-        cancelAll(request -> request.getTag() == tag || (tag != null && tag.equals(request.getTag())));
+        cancelAll(request -> tag != null && tag.equals(request.getTag()));
     }
 
     public void cancelAll(RequestFilter filter) {
