@@ -54,6 +54,23 @@ public final class TestSupport {
         }
     }
 
+    /** A w x h PNG of one colour. */
+    public static byte[] png(int w, int h, int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** A callback that keeps the arguments of each call. */
     public static class Calls implements Callback {
         public final List<Object[]> list = Collections.synchronizedList(new ArrayList<Object[]>());

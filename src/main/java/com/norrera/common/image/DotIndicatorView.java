@@ -60,6 +60,7 @@ public class DotIndicatorView extends View {
             mCurrentColor = res.getColor(R.color.ssl_dot_current_color);
             mRadius = (int) res.getDimensionPixelSize(R.dimen.ssl_dot_radius);
             mSpacing = (int) res.getDimensionPixelSize(R.dimen.ssl_dot_spacing);
+            init();
         } else {
             final TypedArray typedArray =
                     context.obtainStyledAttributes(attrs, R.styleable.DotIndicatorView, defStyle, 0);

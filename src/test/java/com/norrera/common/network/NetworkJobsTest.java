@@ -24,16 +24,12 @@ import com.norrera.common.datacontroller.DataController;
 import com.norrera.common.module.NetworkModule;
 import com.norrera.common.network.baseservice.BaseService;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,10 +189,7 @@ public class NetworkJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadImageSavesAHalfSizeJpegIntoDcim() throws Exception {
-        BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        server.answer("/p.png", 200, "image/png", png.toByteArray());
+        server.answer("/p.png", 200, "image/png", TestSupport.png(40, 20, 0x000000));
         server.answer("/missing.png", 404, "{}");
         Application app = RuntimeEnvironment.getApplication();
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
