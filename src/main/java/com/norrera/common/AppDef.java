@@ -9,6 +9,8 @@ public class AppDef {
     public final static String kDBuyServerUrlKey = "kDBuyServerUrlKey";
 
     public static final String kWeixinAppId = "YOUR_WEIXIN_APP_ID";
+    public static final String kWeixinAppSecret = "YOUR_WEIXIN_APP_SECRET";
+    public final static String kWeixinApiUrlKey = "kWeixinApiUrlKey";
 
     // 请求取消错误码
     public static final int TTErrorCodeRequestCancel = 999;

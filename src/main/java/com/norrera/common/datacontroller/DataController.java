@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.norrera.MainApplication;
+import com.norrera.common.AppDef;
 import com.norrera.common.module.StorageModule;
 
 /**
@@ -53,5 +54,20 @@ public class DataController {
         // apply() writes to disk asynchronously, yet a later read in the same process sees the new
         // value at once. Storing null or empty makes getServerAddress return the default again.
         editor.apply();
+    }
+
+    /**
+     * Base URL of WeChat's OAuth calls, kept like the server address: the stored one, else
+     * WeChat's own.
+     */
+    public static String getWeixinApiAddress() {
+        String newUrl = MainApplication.getAppContext().getSharedPreferences(StorageModule.preferenceKey, Context.MODE_PRIVATE)
+                .getString(AppDef.kWeixinApiUrlKey, null);
+        return TextUtils.isEmpty(newUrl) ? "https://api.weixin.qq.com/" : newUrl;
+    }
+
+    public static void setWeixinApiAddress(final String url) {
+        MainApplication.getAppContext().getSharedPreferences(StorageModule.preferenceKey, Context.MODE_PRIVATE)
+                .edit().putString(AppDef.kWeixinApiUrlKey, url).apply();
     }
 }
