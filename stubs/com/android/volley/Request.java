@@ -10,6 +10,7 @@ import com.android.volley.error.VolleyError;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Map;
 
@@ -26,7 +27,6 @@ public abstract class Request<T> {
     private final Response.ErrorListener errorListener;
     private Object tag;
     private RetryPolicy retryPolicy;
-    private boolean shouldCache = true;
     private volatile boolean canceled;
     protected Response.ProgressListener progressListener;
 
@@ -68,12 +68,8 @@ public abstract class Request<T> {
         return retryPolicy;
     }
 
+    /** Nothing is cached here, so the choice changes nothing. */
     public void setShouldCache(boolean shouldCache) {
-        this.shouldCache = shouldCache;
-    }
-
-    public boolean shouldCache() {
-        return shouldCache;
     }
 
     public void setOnProgressListener(Response.ProgressListener listener) {
@@ -104,6 +100,12 @@ public abstract class Request<T> {
     /** Reads a successful answer's body; a download writes it to its file instead. */
     protected byte[] readBody(InputStream in, long length) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out, length);
+        return out.toByteArray();
+    }
+
+    /** Copies the body, reporting the bytes so far against length (-1 when unknown). */
+    protected void copy(InputStream in, OutputStream out, long length) throws IOException {
         byte[] buffer = new byte[8192];
         long done = 0;
         int n;
@@ -112,7 +114,6 @@ public abstract class Request<T> {
             done += n;
             onProgress(done, length);
         }
-        return out.toByteArray();
     }
 
     protected void onProgress(long transferredBytes, long totalSize) {

@@ -11,7 +11,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +18,8 @@ public class AppStartTest {
 
     @Test
     public void startRegistersTheModulesAndTheImageView() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactInstanceManager host = ((MainApplication) activity.getApplication()).getReactInstanceManager();
+        ReactInstanceManager host = TestSupport.startApp();
+        MainActivity activity = TestSupport.activity;
 
         assertEquals(Arrays.asList("DBuyModule", "StorageModule", "NetworkModule", "BigPicScanUtil"),
                 new ArrayList<>(host.getNativeModules().keySet()));

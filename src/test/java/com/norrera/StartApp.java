@@ -6,7 +6,6 @@ import com.norrera.common.module.StorageModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -18,8 +17,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactInstanceManager host = ((MainApplication) activity.getApplication()).getReactInstanceManager();
+        ReactInstanceManager host = TestSupport.startApp();
         System.out.println("native modules: " + host.getNativeModules().keySet());
         System.out.println("view managers: " + host.getViewManagers().keySet());
 

@@ -28,14 +28,7 @@ public class DownloadRequest extends Request<String> {
     @Override
     protected byte[] readBody(InputStream in, long length) throws IOException {
         try (FileOutputStream out = new FileOutputStream(downloadPath)) {
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                done += n;
-                onProgress(done, length);
-            }
+            copy(in, out, length);
         }
         return downloadPath.getBytes(StandardCharsets.UTF_8);
     }
