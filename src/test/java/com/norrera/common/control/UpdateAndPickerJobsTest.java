@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +104,20 @@ public class UpdateAndPickerJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void turningTheLeftWheelRefillsTheRightOne() {
         Calls picked = new Calls();
         AlertDialog dialog = showPicker("1", "2", picked);
+        int[] rightBefore = middleRow(dialog, R.id.right_picker_wheel);
+        assertTrue(darkPixels(middleRow(dialog, R.id.left_picker_wheel)) > 50);
+        assertTrue(darkPixels(rightBefore) > 50);
+
         WheelView left = dialog.findViewById(R.id.left_picker_wheel);
         drag(left, -(left.getHeight() / 5 + 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int[] rightAfter = middleRow(dialog, R.id.right_picker_wheel);
+        assertTrue(darkPixels(rightAfter) > 50);
+        assertFalse(java.util.Arrays.equals(rightBefore, rightAfter));
         dialog.findViewById(R.id.dialog_button_affirm).performClick();
 
         assertEquals("[浙江, 杭州]", java.util.Arrays.toString(picked.list.get(0)));
@@ -145,6 +157,28 @@ public class UpdateAndPickerJobsTest {
         for (int i = 1; i < changes.size(); i++) {
             assertTrue(changes.toString(), changes.get(i - 1) < changes.get(i));
         }
+    }
+
+    /** The pixels of the wheel's middle row, between its lines, as the dialog's window draws them. */
+    private static int[] middleRow(AlertDialog dialog, int wheelId) {
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        View wheel = decor.findViewById(wheelId);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        int rowHeight = wheel.getHeight() / 5;
+        int[] pixels = new int[wheel.getWidth() * (rowHeight - 4)];
+        bitmap.getPixels(pixels, 0, wheel.getWidth(), at[0], at[1] + 2 * rowHeight + 2, wheel.getWidth(), rowHeight - 4);
+        return pixels;
+    }
+
+    private static int darkPixels(int[] pixels) {
+        int dark = 0;
+        for (int pixel : pixels) {
+            dark += Color.red(pixel) < 100 && Color.green(pixel) < 100 && Color.blue(pixel) < 100 ? 1 : 0;
+        }
+        return dark;
     }
 
     private static void drag(View view, int dy) {

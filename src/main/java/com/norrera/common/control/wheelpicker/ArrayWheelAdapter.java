@@ -48,7 +48,8 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		view.setGravity(Gravity.CENTER);
 		view.setTextColor(Color.BLACK);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		view.setSingleLine(true);
+		view.setMaxLines(1);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return view;
 	}
 
