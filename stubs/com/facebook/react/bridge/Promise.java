@@ -4,7 +4,9 @@
  */
 package com.facebook.react.bridge;
 
-/** A JavaScript promise: the caller hands in what receives the value. */
+/** A JavaScript promise: the caller hands in what receives the value or the failure. */
 public interface Promise {
     void resolve(Object value);
+
+    void reject(String code, String message);
 }

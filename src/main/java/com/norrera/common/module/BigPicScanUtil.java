@@ -40,7 +40,7 @@ public class BigPicScanUtil extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(), callback, pics, position);
+                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(), callback, pics, index);
                     popWindow.setAnimationStyle(R.style.popwin_anim_style);
                     popWindow.show(getCurrentActivity().getWindow().getDecorView());
                     popWindow.setDismissPopListener(null);
@@ -64,7 +64,7 @@ public class BigPicScanUtil extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(),callback, pics,position);
+                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(),callback, pics,index);
                     popWindow.setAnimationStyle(R.style.popwin_anim_style);
                     popWindow.show(getCurrentActivity().getWindow().getDecorView());
                     popWindow.setDismissPopListener(null);

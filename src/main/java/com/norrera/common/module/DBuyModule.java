@@ -205,6 +205,9 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             @Override
             public void run() {
                 if (MainApplication.wxapi.isWXAppInstalled()){
+                    if (broadcast != null) {
+                        getCurrentActivity().unregisterReceiver(broadcast);
+                    }
                     broadcast = new LoadWXBroadcast();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.norrera.loadwx");
@@ -454,6 +457,10 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             }else {
                 String fileName = i + ".jpg";
                 String path = this.download(imageUrl, fileName);
+                if (path == null) {
+                    promise.reject("download_failed", imageUrl);
+                    return;
+                }
                 paths.add(path);
             }
         }
@@ -507,6 +514,10 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             }else {
                 String fileName = i + ".jpg"; //缓存文件名
                 String path = this.download(imageUrl, fileName); //联网获取图片并返回本地路径
+                if (path == null) {
+                    promise.reject("download_failed", imageUrl);
+                    return;
+                }
                 paths.add(path);
             }
         }
@@ -538,15 +549,14 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         }
         catch (Exception e) {
@@ -563,12 +573,13 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream os = new FileOutputStream(f);
             byte[] data = this.getImage(imageUrl);
-            os.write(data);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(f)) {
+                os.write(data);
+            }
         } catch (Exception e) {
             e.getLocalizedMessage();
+            return null;
         }
 
         return "file://" + bitmapPaht;
@@ -601,6 +612,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
      */
     @ReactMethod
     public void downLoadApk(String downLoadUrl){
+        downLoadSuccess = false;
         Downloader.getInstant().addDownloadQuene(getCurrentActivity().getExternalCacheDir().getAbsolutePath(), downLoadUrl, DBuyModule.this);
     }
 
@@ -774,6 +786,10 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             }else {
                 String fileName = i + ".jpg";
                 String path = this.download(imageUrl, fileName);
+                if (path == null) {
+                    promise.reject("download_failed", imageUrl);
+                    return;
+                }
                 paths.add(path);
             }
         }
@@ -828,6 +844,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
                 map.putString("headimgurl", headUrl);
                 wxLoginCallBack.invoke(map);
                 context.unregisterReceiver(broadcast);
+                broadcast = null;
             }catch (Exception e){
 
             }

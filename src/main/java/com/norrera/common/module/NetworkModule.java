@@ -183,18 +183,19 @@ public class NetworkModule extends ReactContextBaseJavaModule {
             file.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();
                 out.close();
                 MediaStore.Images.Media.insertImage(this.getCurrentActivity().getContentResolver(),
                         file.getAbsolutePath(), path, null);
 
-                // "success" is sent only when compression returns true. An exception sends
-                // "failed".
+                // "success" is sent only when compression returns true. Otherwise, or on an
+                // exception, "failed" is sent.
                 callback.invoke("success");
 
+            } else {
+                callback.invoke("failed");
             }
         } catch (Exception e) {
             Log.e("haha",e.getMessage());
@@ -353,9 +354,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onServiceFailed(BaseService service, NetworkResponse networkResponse) {
 
-                            // failed receives the NetworkResponse object itself, not the status
-                            // code and message that the other requests pass.
-                            failed.invoke(networkResponse);
+                            failed.invoke(networkResponse.statusCode,getErrMsg(networkResponse));
                     }
                 });
 
@@ -385,7 +384,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onServiceFailed(BaseService service, NetworkResponse networkResponse) {
 
-                        failed.invoke(networkResponse);
+                        failed.invoke(networkResponse.statusCode,getErrMsg(networkResponse));
                     }
                 });
 

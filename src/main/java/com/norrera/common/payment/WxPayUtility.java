@@ -31,8 +31,7 @@ public class WxPayUtility {
 			// onWxPayEvent.
 			EventBus.getDefault().register(this);
 			this.callback = call;
-			// If content cannot be parsed, no request is sent and this object stays registered
-			// without a result.
+			// If content cannot be parsed, no request is sent and code -1 is reported at once.
 			try {
 				JSONObject json = new JSONObject(content);
 				PayReq req = new PayReq();
@@ -45,7 +44,10 @@ public class WxPayUtility {
 				req.sign = json.optString("sign");
 				MainApplication.wxapi.sendReq(req);
 			} catch (Exception e) {
-
+				WxPayResult result = new WxPayResult();
+				result.code = -1;
+				result.msg = "支付信息有误，支付失败";
+				onWxPayEvent(result);
 			}
 		}
 	}

@@ -166,7 +166,7 @@ public final class Downloader implements Runnable {
 			startDownload(node);
 			total = conn.getContentLength();
 			// 没有 Content-Length 时改用可读字节数
-			while (total < 1) {
+			if (total < 1) {
 				total = is.available();
 			}
 			while ((len = is.read(buffer)) != -1) {

@@ -72,7 +72,7 @@ public class PicUtils {
             int options = 100;
             // Integer division means the loop stops once the data is under 81 KB, for example at
             // 82943 bytes (82943/1024=80).
-            while ( baos.toByteArray().length / 1024>80) {	//循环判断如果压缩后图片是否大于80kb,大于继续压缩
+            while ( baos.toByteArray().length / 1024>80 && options >= 0) {	//循环判断如果压缩后图片是否大于80kb,大于继续压缩
                 baos.reset();//重置baos即清空baos
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
                 options -= 10;//每次都减少10

@@ -70,6 +70,15 @@ public class UpdateAndPickerJobsTest {
             assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             File apk = new File(TestSupport.activity.getExternalCacheDir(), URLEncoder.encode(server.url("/app.apk"), "UTF-8"));
             assertEquals(50000, apk.length());
+
+            events.clear();
+            dbuy.downLoadApk(server.url("/app.apk?again"));
+            waitFor(() -> events.contains("downloading success"));
+            assertTrue(events.get(0).matches("downloading \\d+/50000"));
+            server.answer("/empty.apk", 200, "application/octet-stream", new byte[0]);
+            events.clear();
+            dbuy.downLoadApk(server.url("/empty.apk"));
+            waitFor(() -> events.contains("downloading success"));
         }
     }
 

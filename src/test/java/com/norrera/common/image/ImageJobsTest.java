@@ -82,7 +82,17 @@ public class ImageJobsTest {
 
     private static String resolved(java.util.function.Consumer<Promise> method) {
         List<Object> values = new ArrayList<>();
-        method.accept(values::add);
+        method.accept(new Promise() {
+            @Override
+            public void resolve(Object value) {
+                values.add(value);
+            }
+
+            @Override
+            public void reject(String code, String message) {
+                values.add("rejected " + code);
+            }
+        });
         return (String) values.get(0);
     }
 
@@ -160,6 +170,24 @@ public class ImageJobsTest {
         assertEquals(2, paths.length());
         assertColour(GREEN, decode(paths.getString(0)), 200, 150);
         assertColour(YELLOW, decode(paths.getString(1)), 200, 150);
+    }
+
+    @Test
+    public void aDetailedShareImageIsCompressedDownToQualityZeroAndAFailedOneRejects() throws Exception {
+        int[] noise = new int[3000 * 3000];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "detailed.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(local)) {
+            Bitmap.createBitmap(noise, 3000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        JSONArray paths = new JSONArray(resolved(p -> dbuy.downloadShareImage(array("file://" + local.getPath()), p)));
+        assertEquals(3000, decode(paths.getString(0)).getWidth());
+
+        server.answer("/gone.png", 404, "{}");
+        assertEquals("rejected download_failed", resolved(p -> dbuy.downloadShareImage(array(server.url("/gone.png")), p)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.bridge.WritableMap;
@@ -112,6 +113,22 @@ public class ServiceJobsTest {
             assertTrue(server.requests.get(0).uri.contains("code=C0DE"));
             assertTrue(server.requests.get(1).uri.contains("access_token=T1"));
         }
+    }
+
+    @Test
+    public void aLoginAfterAnUnansweredOneCallsBackOnce() {
+        weixinInstalled();
+        Calls unanswered = new Calls();
+        dbuy.weixinLogin(unanswered);
+        Calls login = new Calls();
+        dbuy.weixinLogin(login);
+        idle();
+        Intent userInfo = new Intent("com.norrera.loadwx");
+        userInfo.putExtra("data", "{\"openid\":\"O2\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(userInfo);
+        idle();
+        assertEquals(1, login.list.size());
+        assertTrue(unanswered.list.isEmpty());
     }
 
     @Test

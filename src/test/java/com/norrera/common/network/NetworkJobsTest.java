@@ -182,8 +182,11 @@ public class NetworkJobsTest {
         File file = File.createTempFile("pic", ".jpg");
         Calls failed = new Calls();
         network.upload("upload", file.getAbsolutePath(), new Calls(), failed);
+        Calls iconFailed = new Calls();
+        network.changeUserIcon("upload", file.getAbsolutePath(), new Calls(), iconFailed);
 
-        assertEquals(1000, ((NetworkResponse) failed.await()[0]).statusCode);
+        assertArrayEquals(new Object[]{1000, "{\"message\":\"请求数据失败\"}"}, failed.await());
+        assertArrayEquals(new Object[]{1000, "{\"message\":\"请求数据失败\"}"}, iconFailed.await());
     }
 
     @Test
@@ -256,6 +259,34 @@ public class NetworkJobsTest {
         assertEquals("[failed 999]", single.toString());
         assertEquals("[failed 999]", grouped.toString());
         assertEquals("[failed 999]", other.toString());
+    }
+
+    @Test
+    public void aServiceStartedFromAFailureCallbackStopsNoCancel() {
+        List<String> results = new ArrayList<>();
+        BaseService.Listener retrying = new BaseService.Listener() {
+            @Override
+            public void onServiceSuccess(BaseService service, String result) {
+            }
+
+            @Override
+            public void onServiceFailed(BaseService service, NetworkResponse error) {
+                new BaseService();
+            }
+        };
+        for (int group : new int[]{8, -1}) {
+            BaseService first = new BaseService();
+            first.mListener = retrying;
+            BaseService second = new BaseService();
+            second.mListener = listener(results);
+            if (group == 8) {
+                first.groupTag = second.groupTag = 8;
+                BaseService.cancelAll(8);
+            } else {
+                BaseService.cancelAll();
+            }
+        }
+        assertEquals("[failed 999, failed 999]", results.toString());
     }
 
     private static BaseService.Listener listener(List<String> results) {

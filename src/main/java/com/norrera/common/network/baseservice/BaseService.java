@@ -36,7 +36,12 @@ public class BaseService {
     public BaseService() {
         // Registration happens even if no request is ever sent. Such an instance stays listed
         // until cancel or cancelAll removes it.
-        mServiceList.add(this);
+        serviceListLock.lock();
+        try {
+            mServiceList.add(this);
+        } finally {
+            serviceListLock.unlock();
+        }
     }
 
     public interface Listener {
@@ -226,7 +231,7 @@ public class BaseService {
         ArrayList<BaseService> arrToDel = new ArrayList<BaseService>();
         try {
 
-            for(BaseService service:mServiceList){
+            for(BaseService service:new ArrayList<BaseService>(mServiceList)){
                 // Services whose listener was already cleared are skipped, so each one is reported
                 // as failed at most once.
                 if (null != service.mListener
@@ -256,7 +261,7 @@ public class BaseService {
         try {
             // Every listed service is told of cancellation. Then every queued request is
             // cancelled, including ones not started through BaseService.
-            for(BaseService service:mServiceList){
+            for(BaseService service:new ArrayList<BaseService>(mServiceList)){
                 if (null != service.mListener) {
                     service.mListener.onServiceFailed(service, new NetworkResponse(999,null,null,false));
                     service.mListener = null;
