@@ -56,9 +56,13 @@ public class TTImageView extends FrameLayout {
 
     /**
      * Cancels the previous request first, so a stale download tag is not left running after the
-     * params are replaced.
+     * params are replaced. A null or empty param, as when the prop is cleared, keeps the current
+     * params.
      */
     public void setParams(String param){
+        if (TextUtils.isEmpty(param)) {
+            return;
+        }
         if (paramVO != null && paramVO.requestTag != null) {
             NetHandler.sharedInstance().cancelRequest(paramVO.requestTag);
         }
@@ -94,6 +98,8 @@ public class TTImageView extends FrameLayout {
     }
 
     private void showImage(){
+        // The download callbacks keep the params this load began with, even if new ones arrive.
+        final TTImageParamVO paramVO = this.paramVO;
         final File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
         final File cacheFile = new File(cacheDir, paramVO.key);
         if (cacheFile.exists()) {
@@ -328,13 +334,13 @@ public class TTImageView extends FrameLayout {
     }
 
     /**
-     * Free heap in MB, measured as max heap minus the heap already claimed. For example, 256 - 200
-     * = 56.
+     * Free heap in MB, measured as max heap minus the heap in use. For example, 256 - (200 - 30)
+     * = 86.
      */
     public long getAvailableMemorySize(){
         long maxMemory = (long) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
         long totalMemory = (long) (Runtime.getRuntime().totalMemory() / (1024 * 1024));
-        long availableMemory = maxMemory - totalMemory;
+        long availableMemory = maxMemory - totalMemory + Runtime.getRuntime().freeMemory() / (1024 * 1024);
         mLogger.d("---> maxMemory="+maxMemory+"M, totalMemory="+totalMemory+"M, availableMemory="+availableMemory+"M");
         return availableMemory;
     }

@@ -76,7 +76,7 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
             ArrayList<String> rightTitles = rightTitles(leftTitle);
             ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter(mContext, rightTitles.toArray(new String[rightTitles.size()]));
             rightPicker.setViewAdapter(dayAdapter);
-            rightTitle = String.valueOf(rightTitles.get(0));
+            rightTitle = rightTitles.isEmpty() ? "" : String.valueOf(rightTitles.get(0));
             rightPicker.setCurrentItem(0,true);
         } else if (wheel == rightPicker) {
             rightTitle = String.valueOf(rightTitles(leftTitle).get(newValue));

@@ -93,9 +93,9 @@ public class DotIndicatorView extends View {
                     // Image styles keep drawable resource ids, not colours, in mColor and
                     // mCurrentColor. init() decodes them into bitmaps.
                     mColor = typedArray.getResourceId(1,
-                            R.color.ssl_dot_color);
+                            R.drawable.ssl_dot_color);
                     mCurrentColor = typedArray.getResourceId(0,
-                                    R.color.ssl_dot_current_color);
+                                    R.drawable.ssl_dot_current_color);
                     mLineColor = typedArray.getColor(3,
                             res.getColor(R.color.ssl_dot_color));
                     break;
@@ -186,10 +186,14 @@ public class DotIndicatorView extends View {
                     y += 2;
                 }
                 if (Math.abs(y -pointY) < dis) {
-                    // mPos is set before the listener runs, so getCurrentPosition() called inside
-                    // onDotClicked already returns the tapped index.
-                    mPos = i;
-                    mOnDotClickedListener.onDotClicked(i, (int) pointX , y);
+                    // Only the touch-down reports the tap. mPos is set before the listener runs,
+                    // so getCurrentPosition() called inside onDotClicked already returns the
+                    // tapped index.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        mPos = i;
+                        mOnDotClickedListener.onDotClicked(i, (int) pointX , y);
+                        invalidate();
+                    }
                     return true;
                 }
             }
@@ -256,7 +260,7 @@ public class DotIndicatorView extends View {
             } else {
                 // Image styles stack the dots vertically, so the height grows with mSize while the
                 // width stays one diameter.
-                result =  mSize * mRadius * 2  + mSpacing;
+                result =  mSize * mRadius * 2  + Math.max(mSize - 1, 1) * mSpacing;
             }
 
             if (specMode == MeasureSpec.AT_MOST) {
@@ -346,9 +350,9 @@ public class DotIndicatorView extends View {
             }
             if (mRadius + rawX >= 0 && rawX <= mRadius + width) {
                 if (i == mPos) {
-                    canvas.drawBitmap(mCurrentBitmap, rawX, y, null);
+                    canvas.drawBitmap(mCurrentBitmap, rawX - mRadius, y - mRadius, null);
                 } else {
-                    canvas.drawBitmap(mBitmap, rawX, y, null);
+                    canvas.drawBitmap(mBitmap, rawX - mRadius, y - mRadius, null);
                 }
             }
         }

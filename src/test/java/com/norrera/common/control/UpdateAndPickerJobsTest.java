@@ -133,6 +133,17 @@ public class UpdateAndPickerJobsTest {
     }
 
     @Test
+    public void aKeyWithAnEmptyListLeavesTheRightTitleEmpty() {
+        Calls picked = new Calls();
+        dbuy.showDoubleWheelPicker("{\"浙江\":[\"杭州\"],\"海外\":[]}", "0", "0", picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.left_picker_wheel)).setCurrentItem(1);
+        dialog.findViewById(R.id.dialog_button_affirm).performClick();
+        assertEquals("[海外, ]", java.util.Arrays.toString(picked.list.get(0)));
+    }
+
+    @Test
     public void cancelAndTheEmptyAreaCloseWithoutACallback() {
         Calls picked = new Calls();
         for (int id : new int[]{R.id.dialog_button_cancel, R.id.whell_top_empty}) {

@@ -281,6 +281,40 @@ public class ImageJobsTest {
         assertEquals(ImageView.ScaleType.FIT_CENTER, first.getScaleType());
         assertEquals(1, server.requests.size());
         assertTrue(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "" + server.url("/shoe.png").hashCode()).exists());
+        ((com.norrera.common.NativeViews.TTImageViewManager) manager).setParams(views[0], null);
+        assertEquals(100, shownWidth(views[0]));
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterNewParamsStillReachesTheViewsWaitingForIt() throws Exception {
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        server.handle("/slow.png", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = png(30, 20, RED);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        FrameLayout content = new FrameLayout(TestSupport.activity);
+        TTImageView[] views = new TTImageView[2];
+        for (int i = 0; i < 2; i++) {
+            views[i] = new TTImageView(host.getCurrentReactContext());
+            views[i].setParams("{\"imageUrl\":\"" + server.url("/slow.png") + "\"}");
+            content.addView(views[i], new FrameLayout.LayoutParams(200, 200));
+        }
+        TestSupport.activity.setContentView(content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        waitFor(() -> server.requests.size() == 1);
+
+        views[0].setParams("{\"imageUrl\":\"" + server.url("/1.png") + "\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        gate.countDown();
+        waitFor(() -> ((ImageView) views[1].findViewById(R.id.tt_image_view)).getDrawable() != null);
+        assertEquals(30, shownWidth(views[1]));
     }
 
     private static int shownWidth(TTImageView view) {
@@ -342,7 +376,24 @@ public class ImageJobsTest {
 
         long now = SystemClock.uptimeMillis();
         assertTrue(dots.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0)));
+        assertTrue(dots.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 51, 301, 0)));
+        assertTrue(dots.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 51, 301, 0)));
         assertEquals("[1]", tapped.toString());
         assertEquals(1, dots.getCurrentPosition());
+    }
+
+    @Test
+    public void noteDotsWithoutImagesTakeTheDefaultsCentredOnTheirPlaces() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dotStyle, "2")
+                .addAttribute(R.attr.dotSpacing, "10px").build();
+        DotIndicatorView dots = new DotIndicatorView(TestSupport.activity, attrs);
+        dots.setSize(3);
+        dots.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int d = dots.getMeasuredWidth();
+        int h = dots.getMeasuredHeight();
+        assertEquals(3 * d + 2 * 10, h);
+        Bitmap drawn = draw(dots, d, h);
+        assertColour(0xE53935, drawn, d / 4, d / 4);
+        assertColour(0x9E9E9E, drawn, d / 4, h - d / 4);
     }
 }
