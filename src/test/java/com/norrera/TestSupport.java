@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -124,7 +125,17 @@ public final class TestSupport {
         }
 
         public void answer(String path, int status, String contentType, byte[] body) {
+            answerAfter(new CountDownLatch(0), path, status, contentType, body);
+        }
+
+        /** Answers only once gate is opened. */
+        public void answerAfter(CountDownLatch gate, String path, int status, String contentType, byte[] body) {
             handle(path, exchange -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 exchange.getResponseHeaders().set("Content-Type", contentType);
                 exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
                 try (OutputStream out = exchange.getResponseBody()) {

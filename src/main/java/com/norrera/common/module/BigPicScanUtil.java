@@ -13,8 +13,6 @@ import java.util.ArrayList;
 
 public class BigPicScanUtil extends ReactContextBaseJavaModule {
 
-    private int position = 0;
-
     public BigPicScanUtil(ReactApplicationContext reactContext) {
         super(reactContext);
     }
@@ -29,7 +27,7 @@ public class BigPicScanUtil extends ReactContextBaseJavaModule {
     public void showProductDetailBigPicAndDefalutIndex(ReadableArray readableArray, Integer index, final Callback callback) {
         // index is unboxed before anything else, so it must not be null. A null or empty array
         // opens nothing and never invokes the callback.
-        position = index.intValue();
+        final int position = index.intValue();
         if (readableArray != null && readableArray.size() > 0) {
             final ArrayList<String> pics = new ArrayList<>();
             for (int i = 0; i < readableArray.size(); i++) {
@@ -40,7 +38,7 @@ public class BigPicScanUtil extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(), callback, pics, index);
+                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(), callback, pics, position);
                     popWindow.setAnimationStyle(R.style.popwin_anim_style);
                     popWindow.show(getCurrentActivity().getWindow().getDecorView());
                     popWindow.setDismissPopListener(null);
@@ -54,7 +52,7 @@ public class BigPicScanUtil extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void showProductDetailBigPic(ReadableArray readableArray,Integer index, final Callback callback) {
-        position = index.intValue();
+        final int position = index.intValue();
         if (readableArray != null && readableArray.size() > 0) {
             final ArrayList<String> pics = new ArrayList<>();
             for (int i = 0; i < readableArray.size(); i++) {
@@ -64,7 +62,7 @@ public class BigPicScanUtil extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(),callback, pics,index);
+                    BigPicPopWindow popWindow = new BigPicPopWindow(getCurrentActivity(),callback, pics,position);
                     popWindow.setAnimationStyle(R.style.popwin_anim_style);
                     popWindow.show(getCurrentActivity().getWindow().getDecorView());
                     popWindow.setDismissPopListener(null);

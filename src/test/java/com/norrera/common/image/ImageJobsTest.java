@@ -288,17 +288,7 @@ public class ImageJobsTest {
     @Test
     public void aDownloadThatEndsAfterNewParamsStillReachesTheViewsWaitingForIt() throws Exception {
         java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
-        server.handle("/slow.png", exchange -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                return;
-            }
-            byte[] body = png(30, 20, RED);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.answerAfter(gate, "/slow.png", 200, "image/png", png(30, 20, RED));
         FrameLayout content = new FrameLayout(TestSupport.activity);
         TTImageView[] views = new TTImageView[2];
         for (int i = 0; i < 2; i++) {

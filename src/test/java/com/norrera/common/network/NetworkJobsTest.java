@@ -222,17 +222,7 @@ public class NetworkJobsTest {
     @Test
     public void cancelReportsNinetyNineAndTheLateAnswerReachesNoListener() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
-        server.handle("/slow", exchange -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                return;
-            }
-            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.answerAfter(gate, "/slow", 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         List<String> single = new ArrayList<>();
         List<String> grouped = new ArrayList<>();
         List<String> other = new ArrayList<>();
@@ -274,13 +264,13 @@ public class NetworkJobsTest {
                 new BaseService();
             }
         };
-        for (int group : new int[]{8, -1}) {
+        for (int group : new int[]{8, 0}) {
             BaseService first = new BaseService();
             first.mListener = retrying;
             BaseService second = new BaseService();
             second.mListener = listener(results);
+            first.groupTag = second.groupTag = group;
             if (group == 8) {
-                first.groupTag = second.groupTag = 8;
                 BaseService.cancelAll(8);
             } else {
                 BaseService.cancelAll();
