@@ -65,11 +65,10 @@ public class DotIndicatorView extends View {
             final TypedArray typedArray =
                     context.obtainStyledAttributes(attrs, R.styleable.DotIndicatorView, defStyle, 0);
 
-            // Indices into R.styleable.DotIndicatorView
-            mRadius = typedArray.getDimensionPixelSize(2,
+            mRadius = typedArray.getDimensionPixelSize(R.styleable.DotIndicatorView_dotRadius,
                     res.getDimensionPixelSize(R.dimen.ssl_dot_radius));
 
-            mSpacing = typedArray.getDimensionPixelSize(4,
+            mSpacing = typedArray.getDimensionPixelSize(R.styleable.DotIndicatorView_dotSpacing,
                     res.getDimensionPixelSize(R.dimen.ssl_dot_spacing));
 
             // The radius is kept at least 1 so measured sizes and the dot pitch never collapse to
@@ -77,26 +76,26 @@ public class DotIndicatorView extends View {
             if (mRadius < 1)
                 mRadius = 1;
 
-            // Index 5 selects the style. When it is absent the view draws plain dots.
-            style = typedArray.getInteger(5, 0);
+            // When the style is absent the view draws plain dots.
+            style = typedArray.getInteger(R.styleable.DotIndicatorView_dotStyle, STYLE_DOT);
             switch (style) {
                 case STYLE_DOT:
-                    mColor = typedArray.getColor(1,
+                    mColor = typedArray.getColor(R.styleable.DotIndicatorView_dotColor,
                                     res.getColor(R.color.ssl_dot_color));
-                    mLineColor = typedArray.getColor(3,
+                    mLineColor = typedArray.getColor(R.styleable.DotIndicatorView_dotLineColor,
                             res.getColor(R.color.ssl_dot_color));
-                    mCurrentColor = typedArray.getColor(0,
+                    mCurrentColor = typedArray.getColor(R.styleable.DotIndicatorView_dotCurrent,
                                     res.getColor(R.color.ssl_dot_current_color));
                     break;
                 case STYLE_DOT_IMAGE:
                 case STYLE_DOT_IMAGE_NOTE:
                     // Image styles keep drawable resource ids, not colours, in mColor and
                     // mCurrentColor. init() decodes them into bitmaps.
-                    mColor = typedArray.getResourceId(1,
+                    mColor = typedArray.getResourceId(R.styleable.DotIndicatorView_dotColor,
                             R.drawable.ssl_dot_color);
-                    mCurrentColor = typedArray.getResourceId(0,
+                    mCurrentColor = typedArray.getResourceId(R.styleable.DotIndicatorView_dotCurrent,
                                     R.drawable.ssl_dot_current_color);
-                    mLineColor = typedArray.getColor(3,
+                    mLineColor = typedArray.getColor(R.styleable.DotIndicatorView_dotLineColor,
                             res.getColor(R.color.ssl_dot_color));
                     break;
             }

@@ -156,7 +156,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
         HashMap<String, Object> params = new HashMap<>();
         String appVersion = PhoneHelper.getAppVersionName();
         params.put("appVersion", appVersion);
-        params.put("fullScreen", SystemVersion.atLeast(19));
+        params.put("fullScreen", SystemVersion.atLeast(Build.VERSION_CODES.KITKAT));
         params.put("statusbarHeight", (int) (SystemBarCompat.getStatusBarHeight(MainApplication.getAppContext()) / PhoneHelper.scale()));
         params.put("screenW", (int) (MainApplication.getAppResources().getDisplayMetrics().widthPixels / PhoneHelper.scale()));
         params.put("screenH", (int) (PhoneHelper.getFullScreenHeight(MainApplication.getAppContext()) / PhoneHelper.scale()));
@@ -591,7 +591,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         InputStream inStream = conn.getInputStream();
-        return conn.getResponseCode() == 200 ? readStream(inStream) : null;
+        return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? readStream(inStream) : null;
     }
 
     public static byte[] readStream(InputStream inStream) throws Exception {

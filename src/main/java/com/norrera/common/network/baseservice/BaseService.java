@@ -2,6 +2,7 @@ package com.norrera.common.network.baseservice;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.norrera.common.AppDef;
 import com.norrera.common.network.nethandler.NetHandler;
 import com.google.gson.Gson;
 
@@ -212,7 +213,7 @@ public class BaseService {
         }
         if(null!=mListener){
             // Cancellation is reported to the listener as a failure with status 999.
-            mListener.onServiceFailed(this, new NetworkResponse(999,null,null,false));
+            mListener.onServiceFailed(this, new NetworkResponse(AppDef.TTErrorCodeRequestCancel,null,null,false));
         }
         removeService(this);
     }
@@ -236,7 +237,7 @@ public class BaseService {
                 // as failed at most once.
                 if (null != service.mListener
                         && service.groupTag==groupTag) {
-                    service.mListener.onServiceFailed(service, new NetworkResponse(999,null,null,false));
+                    service.mListener.onServiceFailed(service, new NetworkResponse(AppDef.TTErrorCodeRequestCancel,null,null,false));
                     // Clearing the listener stops any callback that still arrives from reaching
                     // it.
                     service.mListener = null;
@@ -263,7 +264,7 @@ public class BaseService {
             // cancelled, including ones not started through BaseService.
             for(BaseService service:new ArrayList<BaseService>(mServiceList)){
                 if (null != service.mListener) {
-                    service.mListener.onServiceFailed(service, new NetworkResponse(999,null,null,false));
+                    service.mListener.onServiceFailed(service, new NetworkResponse(AppDef.TTErrorCodeRequestCancel,null,null,false));
                     service.mListener = null;
                 }
             }

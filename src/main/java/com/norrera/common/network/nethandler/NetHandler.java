@@ -19,6 +19,7 @@ import com.android.volley.request.JsonRequest;
 import com.android.volley.request.MultiPartRequest;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.norrera.MainApplication;
+import com.norrera.common.AppDef;
 import com.norrera.common.module.StorageModule;
 import com.norrera.common.utils.DeviceUtils;
 import com.norrera.common.utils.MyLogger;
@@ -101,7 +102,7 @@ public class NetHandler
                     if(error.networkResponse != null){
                         listener.onErrorResponse(error.networkResponse);
                     }else{
-                        listener.onErrorResponse(new NetworkResponse(1000,null,null,false));
+                        listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError,null,null,false));
                     }
                 }
             }
@@ -152,7 +153,7 @@ public class NetHandler
                             if(object != null){
                                 listener.onResponse(object);
                             }else{
-                                listener.onErrorResponse(new NetworkResponse(1000,null,null,false));
+                                listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError,null,null,false));
                             }
                         }
                     }
@@ -163,7 +164,7 @@ public class NetHandler
                     if(error.networkResponse != null){
                         listener.onErrorResponse(error.networkResponse);
                     }else{
-                        listener.onErrorResponse(new NetworkResponse(1000,null,null,false));
+                        listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError,null,null,false));
                     }
                 }
             }
@@ -326,7 +327,7 @@ public class NetHandler
         /**
          * The current timeout in milliseconds.
          */
-        private int timeout = 30000;
+        private int timeout = TIMEOUT_MS;
         private static final int TIMEOUT_MS = 30000;
 
         /**
