@@ -194,8 +194,8 @@ public class TTImageView extends FrameLayout {
         Bitmap bitmap = null;
         if (getAvailableMemorySize() >= remainMemSize) {
             // Uses the view's laid-out size, so the result depends on layout having happened.
-            int reqWidth = (int)(imageView.getWidth());
-            int reqHeight = (int)(imageView.getHeight());
+            int reqWidth = imageView.getWidth();
+            int reqHeight = imageView.getHeight();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath.getAbsolutePath(), options);
@@ -338,8 +338,8 @@ public class TTImageView extends FrameLayout {
      * = 86.
      */
     public long getAvailableMemorySize(){
-        long maxMemory = (long) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
-        long totalMemory = (long) (Runtime.getRuntime().totalMemory() / (1024 * 1024));
+        long maxMemory = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+        long totalMemory = Runtime.getRuntime().totalMemory() / (1024 * 1024);
         long availableMemory = maxMemory - totalMemory + Runtime.getRuntime().freeMemory() / (1024 * 1024);
         mLogger.d("---> maxMemory="+maxMemory+"M, totalMemory="+totalMemory+"M, availableMemory="+availableMemory+"M");
         return availableMemory;

@@ -58,8 +58,8 @@ public class DotIndicatorView extends View {
         if (attrs == null) {
             mColor = res.getColor(R.color.ssl_dot_color);
             mCurrentColor = res.getColor(R.color.ssl_dot_current_color);
-            mRadius = (int) res.getDimensionPixelSize(R.dimen.ssl_dot_radius);
-            mSpacing = (int) res.getDimensionPixelSize(R.dimen.ssl_dot_spacing);
+            mRadius = res.getDimensionPixelSize(R.dimen.ssl_dot_radius);
+            mSpacing = res.getDimensionPixelSize(R.dimen.ssl_dot_spacing);
             init();
         } else {
             final TypedArray typedArray =

@@ -545,7 +545,6 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
 
     public void copyFile(String oldPath, String newPath) {
         try {
-            int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
@@ -553,7 +552,6 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
                      FileOutputStream fs = new FileOutputStream(newPath)) {
                     byte[] buffer = new byte[1444];
                     while ((byteread = inStream.read(buffer)) != -1) {
-                        bytesum += byteread; //字节数 文件大小
                         fs.write(buffer, 0, byteread);
                     }
                 }
@@ -704,8 +702,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             return;
         }
         try {
-            String command;
-            command = "chmod " + "777" + " " + path;
+            String command = "chmod " + "777" + " " + path;
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (IOException e) {
@@ -795,8 +792,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
         }
         List<String> imagePaths = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
-            Bitmap bitmap = null;
-            bitmap = PicUtils.compressImage(BitmapFactory.decodeFile(paths.get(i).substring(7, paths.get(i).length())));
+            Bitmap bitmap = PicUtils.compressImage(BitmapFactory.decodeFile(paths.get(i).substring(7, paths.get(i).length())));
             String bitmapPath = this.getReactApplicationContext().getExternalCacheDir() + "/" + i + "100.jpg";
             PicUtils.saveImg(bitmap, bitmapPath);
             imagePaths.add("file://" + bitmapPath);
@@ -812,7 +808,6 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             public void run() {
                 WheelDoublePickerDialog wheelDoublePickerDialog = new WheelDoublePickerDialog(MainActivity.instance);
                 JSONObject jsonObject;
-                Gson gson = new Gson();
                 try {
                     jsonObject = new JSONObject(jsonParams);
                     wheelDoublePickerDialog.setObjectInfo(jsonObject, firstIndex, secondIndex);

@@ -49,7 +49,7 @@ public class PicUtils {
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
         float hh = (4*bqW/3f);
-        float ww = (float) bqW;
+        float ww = bqW;
         //缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         if (w*4/3 >= h && w >= ww){
             Bitmap newBit1=getNewSizeBitmap(image,bqW,(newOpts.outHeight*bqW)/newOpts.outWidth);
@@ -202,7 +202,6 @@ public class PicUtils {
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(30f);
-        Rect rect=new Rect();
 
         String text = brandName + " " + productName;
         int lineCount = 20;

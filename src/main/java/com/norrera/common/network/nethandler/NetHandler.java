@@ -120,7 +120,7 @@ public class NetHandler
         requestQueue().add(request);
 
         // 设置请求标签
-        request.setTag((Integer)request.hashCode());
+        request.setTag(request.hashCode());
         // The tag is the request's boxed hashCode, set after queuing; cancelRequest later matches
         // on it.
         return request.getTag();
