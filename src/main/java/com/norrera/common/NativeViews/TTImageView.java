@@ -76,7 +76,7 @@ public class TTImageView extends FrameLayout {
         } else {
             paramVO.key = "";
         }
-        int resId = resovleResourceId(paramVO.defaultImage);
+        int resId = resolveResourceId(paramVO.defaultImage);
         if (resId > 0) {
             setDefaultImageResId(resId);
         }
@@ -257,7 +257,7 @@ public class TTImageView extends FrameLayout {
     }
 
     // Maps an image path to a drawable resource name ("/" becomes "_"); 0 if none
-    private int resovleResourceId(String defaultImage) {
+    private int resolveResourceId(String defaultImage) {
         int resId = 0;
         if (!TextUtils.isEmpty(defaultImage)) {
             try {

@@ -74,8 +74,8 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
         if (wheel == leftPicker) {
             leftTitle = leftTitles().get(newValue);
             ArrayList<String> rightTitles = rightTitles(leftTitle);
-            ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter(mContext, rightTitles.toArray(new String[rightTitles.size()]));
-            rightPicker.setViewAdapter(dayAdapter);
+            ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter(mContext, rightTitles.toArray(new String[rightTitles.size()]));
+            rightPicker.setViewAdapter(rightAdapter);
             rightTitle = rightTitles.isEmpty() ? "" : String.valueOf(rightTitles.get(0));
             rightPicker.setCurrentItem(0,true);
         } else if (wheel == rightPicker) {
@@ -147,13 +147,13 @@ public class WheelDoublePickerDialog implements View.OnClickListener, OnWheelCha
      * without scrolling returns the preset pair.
      */
     public void reloadAllRows() {
-        ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter(mContext, leftTitles().toArray(new String[leftTitles().size()]));
-        leftPicker.setViewAdapter(yearAdapter);
+        ArrayWheelAdapter leftAdapter = new ArrayWheelAdapter(mContext, leftTitles().toArray(new String[leftTitles().size()]));
+        leftPicker.setViewAdapter(leftAdapter);
         leftPicker.setCurrentItem(firstIndex);
         leftTitle = String.valueOf(leftTitles().get(firstIndex));
         ArrayList<String> rightTitles = rightTitles(leftTitle);
-        ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter(mContext, rightTitles.toArray(new String[rightTitles.size()]));
-        rightPicker.setViewAdapter(monthAdapter);
+        ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter(mContext, rightTitles.toArray(new String[rightTitles.size()]));
+        rightPicker.setViewAdapter(rightAdapter);
         rightPicker.setCurrentItem(secondIndex);
         rightTitle =  String.valueOf(rightTitles.get(secondIndex));
     }

@@ -93,16 +93,16 @@ public class BigPicPopWindow extends PopupWindow implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		tv_indicator.setText((arg0 + 1) + "/" + mList.size());
+	public void onPageSelected(int position) {
+		tv_indicator.setText((position + 1) + "/" + mList.size());
 	}
 
 	@Override

@@ -160,24 +160,24 @@ public class DotIndicatorView extends View {
         if (style == STYLE_DOT_IMAGE && mSize > 0 && mOnDotClickedListener != null) {
             float pointX = event.getX();
             int x =  getWidth() / 2;
-            int R = mRadius  * 2;
-            float dis = R * 2.5f;
+            int diameter = mRadius  * 2;
+            float dis = diameter * 2.5f;
             // Touches farther than 2.5 dot diameters from the vertical centre line are not treated
             // as dot taps.
             if (Math.abs(x - pointX) > dis) {
                 return super.onTouchEvent(event);
             }
             float pointY = event.getY();
-            int heigth = getHeight();
-            // Rows share the height left after the dots: space = (height - mSize * R) / (mSize -
-            // 1). With height 300, mSize 3 and mRadius 10, R is 20 and space is 120, so the dot
-            // centres fall near 14, 150 and 292. A touch hits when it is within dis (50) of one of
-            // them.
-            int w = heigth - mSize * R;
+            int height = getHeight();
+            // Rows share the height left after the dots: space = (height - mSize * diameter) /
+            // (mSize - 1). With height 300, mSize 3 and mRadius 10, diameter is 20 and space is 120,
+            // so the dot centres fall near 14, 150 and 292. A touch hits when it is within dis (50)
+            // of one of them.
+            int w = height - mSize * diameter;
             // With a single dot the divisor is forced to 1, so the division never divides by zero.
             int space = w / (mSize - 1 <= 0 ? 1 : mSize - 1);
             for (int i = 0; i < mSize; i++) {
-                int y = (R + space) * i + mRadius;
+                int y = (diameter + space) * i + mRadius;
                 if (i == 0) {
                     y += 4;
                 }
@@ -324,22 +324,22 @@ public class DotIndicatorView extends View {
     }
 
     private  void drawImageDot(Canvas canvas) {
-        int heigth = getHeight();
+        int height = getHeight();
         int width = getWidth();
         boolean isHorizontal = false;
         // When width > height the dots run horizontally. Otherwise width and height are swapped
         // and each computed x is used as y, so one layout loop serves both orientations.
-        if (width > heigth) {
+        if (width > height) {
             isHorizontal = true;
         }
         if (!isHorizontal) {
-            int temp = heigth;
-            heigth = width;
+            int temp = height;
+            height = width;
             width = temp;
         }
         int w = mSize * mRadius * 2 + (mSize - 1) * mSpacing;
         int x = width  / 2  - w / 2;
-        int y = heigth / 2;
+        int y = height / 2;
         int rawY = y;
         for (int i = 0; i < mSize; i++) {
             int rawX = (mRadius * 2 + mSpacing) * i + mRadius + x;
@@ -360,26 +360,26 @@ public class DotIndicatorView extends View {
 
 
     private void drawDotImage(Canvas canvas) {
-        int heigth = getHeight();
+        int height = getHeight();
         int width = getWidth();
         boolean isVertical = false;
-        if (width < heigth) {
+        if (width < height) {
             isVertical = true;
         }
         if (!isVertical) {
-            int temp = heigth;
-            heigth = width;
+            int temp = height;
+            height = width;
             width = temp;
             int rawY = width / 2;
             // The guide line along the long axis is drawn before the bitmaps, so the dots paint
             // over it.
-            canvas.drawLine(mRadius * 2, rawY, heigth - mRadius, rawY, mPaint);
+            canvas.drawLine(mRadius * 2, rawY, height - mRadius, rawY, mPaint);
         } else {
-            canvas.drawLine(width / 2, mRadius * 2, width / 2, heigth - mRadius, mPaint);
+            canvas.drawLine(width / 2, mRadius * 2, width / 2, height - mRadius, mPaint);
         }
         // Dots are spread over the full length: the free space is split into mSize - 1 equal gaps,
         // unlike the fixed mSpacing of the other styles.
-        int w = heigth - mSize * mRadius * 2;
+        int w = height - mSize * mRadius * 2;
 
         // Same divide-by-zero guard as in onTouchEvent when only one dot is shown.
         int space = w / (mSize - 1 <=0 ? 1 : mSize - 1);
@@ -395,7 +395,7 @@ public class DotIndicatorView extends View {
                 rawX = y;
                 y = rawY1;
             }
-            if (mRadius + y >= 0 && y <= mRadius + heigth) {
+            if (mRadius + y >= 0 && y <= mRadius + height) {
                 if (i == mPos) {
                     canvas.drawBitmap(mCurrentBitmap, rawX, y, null);
                 } else {
@@ -407,22 +407,22 @@ public class DotIndicatorView extends View {
     }
 
     private void drawDot(Canvas canvas) {
-        int heigth = getHeight();
+        int height = getHeight();
         int width = getWidth();
         boolean isHorizontal = false;
-        if (width > heigth) {
+        if (width > height) {
             isHorizontal = true;
         }
         if (!isHorizontal) {
-            int temp = heigth;
-            heigth = width;
+            int temp = height;
+            height = width;
             width = temp;
         }
         int w = mSize * mRadius * 2 + (mSize - 1) * mSpacing;
         // Centres the run of dots: with width 100 and a 64 px run, x is 18 and the first centre
         // sits at 22.
         int x = width  / 2  - w / 2;
-        int y = heigth / 2;
+        int y = height / 2;
         int rawY = y;
         for (int i = 0; i < mSize; i++) {
             int rawX = (mRadius * 2 + mSpacing) * i + mRadius + x;

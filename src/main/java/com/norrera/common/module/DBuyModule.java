@@ -77,7 +77,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
     public static String preferenceKey = "DBuyFileCache";
     private static final String REACT_CLASS = "DBuyModule";
     public static final int UPDATE_APK = 10001;
-    private com.facebook.react.bridge.Callback wxIntallCallBack;
+    private com.facebook.react.bridge.Callback wxInstallCallBack;
     private static AlipayUtility alipay;
     private static WxPayUtility wxpay;
     private LoadWXBroadcast broadcast;
@@ -228,14 +228,14 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
      */
     @ReactMethod
     public void weixinIsInstall(Callback callback) {
-        wxIntallCallBack = callback;
+        wxInstallCallBack = callback;
         reactContext.runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 if (MainApplication.wxapi.isWXAppInstalled()){
-                    wxIntallCallBack.invoke("1");
+                    wxInstallCallBack.invoke("1");
                 }else{
-                    wxIntallCallBack.invoke("0");
+                    wxInstallCallBack.invoke("0");
                 }
             }
         });
@@ -347,10 +347,10 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
     }
 
     @ReactMethod
-    public void nativeDESEncrypt(String szRsaData,Callback callback) {
+    public void nativeDESEncrypt(String encryptedData,Callback callback) {
         try {
             byte[] keyBytes = KEY_SECURITY.getBytes("UTF-8");
-            String strResult = decrypt(Base64.decode(szRsaData, Base64.NO_WRAP), keyBytes);
+            String strResult = decrypt(Base64.decode(encryptedData, Base64.NO_WRAP), keyBytes);
             callback.invoke(strResult);
         } catch (Exception e) {
         }
@@ -564,9 +564,9 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
     }
 
     public String download(String imageUrl, String fileName) {
-        String bitmapPaht = this.getReactApplicationContext().getExternalCacheDir() + "/" + fileName;
+        String bitmapPath = this.getReactApplicationContext().getExternalCacheDir() + "/" + fileName;
         try {
-            File f = new File(bitmapPaht);
+            File f = new File(bitmapPath);
             File dir = f.getParentFile();
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -580,7 +580,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
             return null;
         }
 
-        return "file://" + bitmapPaht;
+        return "file://" + bitmapPath;
     }
 
     public byte[] getImage(String imageUrl) throws Exception {
@@ -611,7 +611,7 @@ public class DBuyModule extends ReactContextBaseJavaModule implements Downloader
     @ReactMethod
     public void downLoadApk(String downLoadUrl){
         downLoadSuccess = false;
-        Downloader.getInstant().addDownloadQuene(getCurrentActivity().getExternalCacheDir().getAbsolutePath(), downLoadUrl, DBuyModule.this);
+        Downloader.getInstance().addDownloadQueue(getCurrentActivity().getExternalCacheDir().getAbsolutePath(), downLoadUrl, DBuyModule.this);
     }
 
     @Override

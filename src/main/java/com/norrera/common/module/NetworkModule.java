@@ -162,7 +162,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
     private String downloadImageTag = "";
     private Callback downloadImageCallBack;
 
-    private MediaScannerConnection mMediaonnection = null;
+    private MediaScannerConnection mMediaConnection = null;
     /**
      * Writes the bitmap as a JPEG at quality 90 under DCIM, named by the current time in
      * milliseconds. It then also inserts the file into the MediaStore and requests a media scan.

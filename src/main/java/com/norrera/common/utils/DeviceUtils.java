@@ -26,7 +26,7 @@ public class DeviceUtils {
     }
 
     // 运营商名称，没有时为 ""
-    public static String getOperater(Context context) {
+    public static String getOperator(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String operator = tm.getNetworkOperatorName();

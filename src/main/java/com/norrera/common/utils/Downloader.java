@@ -28,7 +28,7 @@ public final class Downloader implements Runnable {
 	 * Shared monitor guarding stop, init and the queue handoff between callers and the worker
 	 * thread.
 	 */
-	private final Byte lack = 0x00;
+	private final Byte lock = 0x00;
 	private final int SLEEP_TIME = 20;
 	private final int WHAT_MESSAGE = 100;
 	private volatile boolean stop = false;
@@ -36,7 +36,7 @@ public final class Downloader implements Runnable {
 	private Queue<Node> mQueue = new LinkedBlockingQueue<>();
 	private Thread mThread = new Thread(Downloader.this);
 	/**
-	 * Created on the thread that first calls getInstant, so listener callbacks run on that
+	 * Created on the thread that first calls getInstance, so listener callbacks run on that
 	 * thread's looper.
 	 */
 	private Handler mHandler = new Handler() {
@@ -66,7 +66,7 @@ public final class Downloader implements Runnable {
 
 	}
 
-	public static Downloader getInstant() {
+	public static Downloader getInstance() {
 		if (mInstance == null) {
 			synchronized (Downloader.class) {
 				if (mInstance == null) {
@@ -78,22 +78,22 @@ public final class Downloader implements Runnable {
 	}
 
 	/**
-	 * After this the worker exits at its next loop and addDownloadQuene throws. The thread cannot
+	 * After this the worker exits at its next loop and addDownloadQueue throws. The thread cannot
 	 * be started again.
 	 */
-	public void onDestory() {
-		synchronized (lack) {
+	public void onDestroy() {
+		synchronized (lock) {
 			stop = true;
-			lack.notify();
+			lock.notify();
 		}
 	}
 
-	public void addDownloadQuene(String path, String url, OnDownloadListener callback) {
+	public void addDownloadQueue(String path, String url, OnDownloadListener callback) {
 		// Null or empty URLs are dropped without notifying the listener.
 		if (url == null || url.length() < 1) {
 			return;
 		}
-		synchronized (lack) {
+		synchronized (lock) {
 			if (stop) {
 				throw new IllegalMonitorStateException("the thread is stoped!");
 			}
@@ -103,7 +103,7 @@ public final class Downloader implements Runnable {
 				init = true;
 				mThread.start();
 			} else {
-				lack.notify();
+				lock.notify();
 			}
 		}
 	}
@@ -114,13 +114,13 @@ public final class Downloader implements Runnable {
 		while (true) {
 			// A pass that waited on an empty queue ends with a null node, and the next pass polls.
 			node = null;
-			synchronized (lack) {
+			synchronized (lock) {
 				if (stop) {
 					break;
 				}
 				try {
 					if (mQueue.isEmpty()) {
-						lack.wait();
+						lock.wait();
 					} else {
 						node = mQueue.poll();
 					}
@@ -173,7 +173,7 @@ public final class Downloader implements Runnable {
 				l += len;
 				fos.write(buffer, 0, len);
 				// Progress goes out with arg1 as total and arg2 as bytes so far. The equal pair is
-				// left to donloaded, so the handler reads it as completion.
+				// left to downloaded, so the handler reads it as completion.
 				if (l < total) {
 					Message msg = mHandler.obtainMessage(WHAT_MESSAGE);
 					msg.obj = node;
@@ -186,7 +186,7 @@ public final class Downloader implements Runnable {
 			fos.flush();
 			fos.close();
 			is.close();
-			donloaded(node, total);
+			downloaded(node, total);
 		} catch (ConnectionPoolTimeoutException ie) {
 			downloadFailed(node);
 			ie.printStackTrace();
@@ -213,7 +213,7 @@ public final class Downloader implements Runnable {
 		mHandler.sendMessage(msg);
 	}
 
-	private void donloaded(Node node, int total) {
+	private void downloaded(Node node, int total) {
 		Message msg = mHandler.obtainMessage(WHAT_MESSAGE);
 		msg.obj = node;
 		msg.arg1 = total;

@@ -398,7 +398,7 @@ public class NetHandler
 
         headers.put("apn", NetworkUtils.getNetWorkDetailType(context));
 
-        headers.put("operator", DeviceUtils.getOperater(context));
+        headers.put("operator", DeviceUtils.getOperator(context));
 
         headers.put("channelNo", "1");
 
